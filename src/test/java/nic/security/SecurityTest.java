@@ -50,7 +50,6 @@ public class SecurityTest {
     public void hashUserIdIsSha256InBase64() throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest("user".getBytes(StandardCharsets.UTF_8));
         assertEquals(Base64.getEncoder().encodeToString(digest), ok(client.getHashUserId("user")));
-        assertEquals(ok(client.getHashUserId("user")), ok(client.getHashUserId("user")));
     }
 
     @Test
