@@ -51,18 +51,14 @@ public class AcutalDataCommunication {
     }
 
     public String generateSymmetricResponseEncryptionKey() throws NoSuchAlgorithmException {
-        String REK = "";
         // Random string plus current millis gives a fresh key per call, so two responses never
         // share an REK by design of the input.
-        REK = Utility.doHash(Utility.getRandomString() + System.currentTimeMillis());
-        return REK;
+        return Utility.doHash(Utility.getRandomString() + System.currentTimeMillis());
     }
 
     public String generateSymmetricResponseEncryptionKey(String hashedInputParameters) throws NoSuchAlgorithmException {
-        String REK = "";
         // Mixes the hashed request into the seed, tying the key to that request.
-        REK = Utility.doHash(Utility.getRandomString() + System.currentTimeMillis() + hashedInputParameters);
-        return REK;
+        return Utility.doHash(Utility.getRandomString() + System.currentTimeMillis() + hashedInputParameters);
     }
 
     public String encryptResponseUsingREK(String response, String REK) throws JSONException {

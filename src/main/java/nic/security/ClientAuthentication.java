@@ -17,13 +17,11 @@ public class ClientAuthentication {
      This will generate client AES key
      */
     public String GenerateClientKey() throws JSONException {
-        // Starts null but is only read after being set, so a null is never returned.
-        String messageDigestString = null;
         JSONObject result = new JSONObject();
         try {
             // The client key is a hash of random text plus time, not raw random bytes.
             String data = Utility.getRandomString() + System.currentTimeMillis();
-            messageDigestString = Utility.doHash(data);
+            String messageDigestString = Utility.doHash(data);
             result.put("Result", messageDigestString);
             result.put("Status", ResultCodeConstant.SUCCESS_CODE);
         } catch (NoSuchAlgorithmException | JSONException ex) {

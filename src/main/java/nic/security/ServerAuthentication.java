@@ -53,7 +53,6 @@ public class ServerAuthentication {
      */
     public String GetEncryptedSessionEncryptionKey(String ClientKey, String userId) throws JSONException {
 
-        String encryptedSEK = null;
         WebServiceRegistration obj = new WebServiceRegistration();
         JSONObject result = new JSONObject();
         // Key generation runs outside the try, so its own failure is reported as a JSON with empty
@@ -66,7 +65,7 @@ public class ServerAuthentication {
             String sekresult = (String) sekobj.get("Result");
             // The SEK is sent encrypted with the client key, so only the holder of that key can
             // use it.
-            encryptedSEK = Utility.symmetricEncryption(sekresult, ClientKey);
+            String encryptedSEK = Utility.symmetricEncryption(sekresult, ClientKey);
             result.put("Result", encryptedSEK);
             result.put("Status", ResultCodeConstant.SUCCESS_CODE);
         } catch (Exception ex) {

@@ -37,9 +37,6 @@ public class WebServiceRegistration {
      */
     public static void main(String[] args) throws JSONException {
 
-        String encsek = "";
-        String clientkey = "";
-
         try {
             String sek = "<SEK_PLACEHOLDER>";
             String key = "<KEY_PLACEHOLDER>";
