@@ -17,8 +17,8 @@ public class ServerAuthentication {
 
         JSONObject result = new JSONObject();
         try {
-            String encryptedData = Utility.asymetricDecryption(rsaEncryptedClientKey, privateKey);
-            result.put("Result", encryptedData);
+            String decryptedData = Utility.asymetricDecryption(rsaEncryptedClientKey, privateKey);
+            result.put("Result", decryptedData);
             result.put("Status", ResultCodeConstant.SUCCESS_CODE);
         } catch (IllegalBlockSizeException | JSONException ex) {
             logger.error(ex.getMessage());
@@ -53,13 +53,13 @@ public class ServerAuthentication {
      */
     public String GetEncryptedSessionEncryptionKey(String ClientKey, String userId) throws JSONException {
 
-        WebServiceRegistration obj = new WebServiceRegistration();
+        WebServiceRegistration registration = new WebServiceRegistration();
         JSONObject result = new JSONObject();
         // Key generation runs outside the try, so its own failure is reported as a JSON with empty
         // Result, and that "" is what gets encrypted below.
-        String SEK = obj.generateAppKey(userId);
+        String sekJson = registration.generateAppKey(userId);
         try {
-            JSONObject sekobj = new JSONObject(SEK);
+            JSONObject sekobj = new JSONObject(sekJson);
             // Reads only "Result", ignoring "Status", so a failed key generation still goes
             // through encryption.
             String sekresult = (String) sekobj.get("Result");
